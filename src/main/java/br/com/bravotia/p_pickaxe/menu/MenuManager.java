@@ -53,6 +53,9 @@ public final class MenuManager {
                 }
 
                 String categoryId = orderedCategories.get(categoryIndex);
+                if (categoryId == null) {
+                    continue;
+                }
                 inventory.setItem(contentSlots.get(slotIndex), createCategoryIcon(player, categoryId, grouped.getOrDefault(categoryId, List.of())));
                 targets.put(contentSlots.get(slotIndex), categoryId);
             }
@@ -73,6 +76,9 @@ public final class MenuManager {
                 }
 
                 EvolutionDefinition definition = orderedDefinitions.get(definitionIndex);
+                if (definition == null) {
+                    continue;
+                }
                 int slot = contentSlots.get(slotIndex);
                 inventory.setItem(slot, createEvolutionIcon(player, definition));
                 targets.put(slot, definition.id());
@@ -190,6 +196,8 @@ public final class MenuManager {
             String fixed = fixedSlots.get(slot);
             if (fixed != null) {
                 ordered.add(fixed);
+            } else {
+                ordered.add(automatic.isEmpty() ? null : automatic.remove(0));
             }
         }
         ordered.addAll(automatic);
@@ -213,6 +221,8 @@ public final class MenuManager {
             EvolutionDefinition fixed = fixedSlots.get(slot);
             if (fixed != null) {
                 ordered.add(fixed);
+            } else {
+                ordered.add(automatic.isEmpty() ? null : automatic.remove(0));
             }
         }
         ordered.addAll(automatic);

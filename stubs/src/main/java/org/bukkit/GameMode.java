@@ -1,0 +1,9 @@
+// Stand-in for the Paper 1.21 API, written for P-Pickaxe: only the members it calls.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL,
+    CREATIVE,
+    ADVENTURE,
+    SPECTATOR
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Paper 1.21 API, written for P-Pickaxe: only the members it calls.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Paper 1.21 API, written for P-Pickaxe: only the members it calls.
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST,
+    LOW,
+    NORMAL,
+    HIGH,
+    HIGHEST,
+    MONITOR
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Paper 1.21 API, written for P-Pickaxe: only the members it calls.
+package org.bukkit.plugin;
+
+public interface Plugin {
+
+    String getName();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Paper 1.21 API, written for P-Pickaxe: only the members it calls.
+package org.bukkit.projectiles;
+
+public interface ProjectileSource {
+}
