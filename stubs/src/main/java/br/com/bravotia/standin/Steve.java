@@ -103,9 +103,14 @@ public final class Steve implements Player {
         for (int slot = 0; slot < inventory.getSize(); slot++) {
             counts.merge(describe(inventory.getItem(slot)), 1, Integer::sum);
         }
+        String filler = counts.entrySet().stream().filter(entry -> !entry.getKey().isEmpty() && entry.getValue() > 1)
+                .max(Map.Entry.comparingByValue()).map(Map.Entry::getKey).orElse(null);
+        if (filler != null) {
+            server.print("[menu] filler: " + filler);
+        }
         for (int slot = 0; slot < inventory.getSize(); slot++) {
             String item = describe(inventory.getItem(slot));
-            if (inventory.getItem(slot) != null && counts.get(item) * 2 <= inventory.getSize()) {
+            if (!item.isEmpty() && !item.equals(filler)) {
                 server.print("[menu] " + slot + ": " + item);
             }
         }
