@@ -44,10 +44,6 @@ public final class NamespacedKey {
         return new NamespacedKey(namespace, key);
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public String getKey() {
         return key;
     }
