@@ -180,6 +180,7 @@ class JobsTest {
     void tabCompletesBothCommands() throws Exception {
         StandIn server = StandIn.start(root);
         assertSeen(server.run("tab /evolutivos p"), "[tab] progresso");
+        assertSeen(server.run("tab /evolutivos "), "[tab] menu, progresso, ajuda");
         assertEquals("[tab] ", server.run("tab /evolutivosadmin "));
         assertSeen(server.run("op", "tab /evolutivosadmin re"), "[tab] recarregar, reconhecer");
         assertSeen(server.run("tab /evolutivosadmin reconhecer minecraft:ef"), "[tab] minecraft:efficiency");

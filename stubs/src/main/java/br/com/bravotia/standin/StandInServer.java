@@ -146,7 +146,7 @@ public final class StandInServer implements Server, PluginManager {
             case "stop" -> {
                 return true;
             }
-            case "tab" -> tabComplete(line.trim().substring(3).trim());
+            case "tab" -> tabComplete(line.stripLeading().substring(3).stripLeading());
             case "slot" -> inventory.setHeldItemSlot(Integer.parseInt(words[1]) - 1);
             case "hold", "wear" -> giveItem(words[0].equalsIgnoreCase("wear"), words[1]);
             case "inv" -> {
