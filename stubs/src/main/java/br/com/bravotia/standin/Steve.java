@@ -2,6 +2,7 @@
 package br.com.bravotia.standin;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,10 +69,6 @@ public final class Steve implements Player {
         this.gameMode = gameMode;
     }
 
-    boolean isOp() {
-        return op;
-    }
-
     void setOp(boolean op) {
         this.op = op;
     }
@@ -99,9 +96,11 @@ public final class Steve implements Player {
     public void openInventory(Inventory inventory) {
         this.openInventory = inventory;
         server.print("[menu] " + inventory.getTitle());
+        List<String> items = new ArrayList<>();
         Map<String, Integer> counts = new HashMap<>();
         for (int slot = 0; slot < inventory.getSize(); slot++) {
-            counts.merge(describe(inventory.getItem(slot)), 1, Integer::sum);
+            items.add(describe(inventory.getItem(slot)));
+            counts.merge(items.get(slot), 1, Integer::sum);
         }
         String filler = counts.entrySet().stream().filter(entry -> !entry.getKey().isEmpty() && entry.getValue() > 1)
                 .max(Map.Entry.comparingByValue()).map(Map.Entry::getKey).orElse(null);
@@ -109,7 +108,7 @@ public final class Steve implements Player {
             server.print("[menu] filler: " + filler);
         }
         for (int slot = 0; slot < inventory.getSize(); slot++) {
-            String item = describe(inventory.getItem(slot));
+            String item = items.get(slot);
             if (!item.isEmpty() && !item.equals(filler)) {
                 server.print("[menu] " + slot + ": " + item);
             }
