@@ -224,16 +224,18 @@ public final class EvolutionCommand implements CommandExecutor, TabCompleter {
             return filter(StreamSupport.stream(Registry.ENCHANTMENT.spliterator(), false)
                     .map(enchantment -> enchantment.getKey().toString())
                     .sorted()
+                    .collect(Collectors.toList()), args[1]).stream()
                     .limit(100)
-                    .collect(Collectors.toList()), args[1]);
+                    .collect(Collectors.toList());
         }
 
         if (args.length == 2 && args[0].equalsIgnoreCase("reconhecer")) {
             return filter(StreamSupport.stream(Registry.ENCHANTMENT.spliterator(), false)
                     .map(enchantment -> enchantment.getKey().toString())
                     .sorted()
+                    .collect(Collectors.toList()), args[1]).stream()
                     .limit(100)
-                    .collect(Collectors.toList()), args[1]);
+                    .collect(Collectors.toList());
         }
 
         return List.of();
