@@ -4,10 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
+import org.bukkit.NamespacedKey;
+import org.bukkit.Registry;
+import org.bukkit.enchantments.Enchantment;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -183,8 +189,21 @@ class JobsTest {
         assertSeen(server.run("tab /evolutivos "), "[tab] menu, progresso, ajuda");
         assertEquals("[tab] ", server.run("tab /evolutivosadmin "));
         assertSeen(server.run("op", "tab /evolutivosadmin re"), "[tab] recarregar, reconhecer");
-        assertSeen(server.run("tab /evolutivosadmin reconhecer minecraft:ef"), "[tab] minecraft:efficiency");
-        assertSeen(server.run("tab /evolutivosadmin encantamentos minecraft:lo"), "[tab] minecraft:looting, minecraft:loyalty");
+        Field field = Registry.SimpleRegistry.class.getDeclaredField("entries");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<NamespacedKey, Enchantment> entries = (Map<NamespacedKey, Enchantment>) field.get(Registry.ENCHANTMENT);
+        Set<NamespacedKey> vanilla = Set.copyOf(entries.keySet());
+        try {
+            for (int i = 0; i < 100; i++) {
+                Enchantment extra = new Enchantment(NamespacedKey.fromString("minecraft:a" + i), 1);
+                entries.put(extra.getKey(), extra);
+            }
+            assertSeen(server.run("tab /evolutivosadmin reconhecer minecraft:ef"), "[tab] minecraft:efficiency");
+            assertSeen(server.run("tab /evolutivosadmin encantamentos minecraft:lo"), "[tab] minecraft:looting, minecraft:loyalty");
+        } finally {
+            entries.keySet().retainAll(vanilla);
+        }
     }
 
     @Test
