@@ -31,9 +31,9 @@ public final class CommandReward implements EvolutionReward {
 
     @Override
     public Set<String> apply(P_Pickaxe plugin, EvolutionManager evolutionManager, Player player, ItemMeta meta,
-                             boolean collectWarnings, Map<String, String> placeholders) {
+                             boolean newlyReached, Map<String, String> placeholders) {
         Set<String> warnings = new LinkedHashSet<>();
-        if (!collectWarnings) {
+        if (!newlyReached) {
             return warnings;
         }
 

@@ -38,7 +38,7 @@ public final class EnchantReward implements EvolutionReward {
 
     @Override
     public Set<String> apply(P_Pickaxe plugin, EvolutionManager evolutionManager, Player player, ItemMeta meta,
-                             boolean collectWarnings, Map<String, String> placeholders) {
+                             boolean newlyReached, Map<String, String> placeholders) {
         Set<String> warnings = new LinkedHashSet<>();
         boolean unsafe = plugin.getConfig().getBoolean("evolucao.permitir-encantamentos-inseguros", true);
         Enchantment resolvedEnchantment = enchantment != null ? enchantment : evolutionManager.resolveEnchantment(configuredName);
@@ -48,7 +48,7 @@ public final class EnchantReward implements EvolutionReward {
 
         int currentLevel = meta.getEnchantLevel(resolvedEnchantment);
         if (currentLevel > level) {
-            if (collectWarnings) {
+            if (newlyReached) {
                 warnings.add(resolvedEnchantment.getKey() + " " + currentLevel + " > " + level);
             }
             return warnings;

@@ -14,7 +14,7 @@ public interface EvolutionReward {
         EvolutionManager evolutionManager,
         Player player,
         ItemMeta meta,
-        boolean collectWarnings,
+        boolean newlyReached,
         Map<String, String> placeholders
     );
 

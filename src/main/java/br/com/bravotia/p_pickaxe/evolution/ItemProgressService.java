@@ -124,11 +124,11 @@ public final class ItemProgressService {
 	}
 
 	private Set<String> applyRewards(Player player, ItemMeta meta, EvolutionStage stage,
-			boolean collectWarnings, Map<String, String> placeholders) {
+			boolean newlyReached, Map<String, String> placeholders) {
 		Set<String> warnings = new LinkedHashSet<>();
 		for (EvolutionReward reward : stage.rewards()) {
 			warnings.addAll(reward.apply(this.plugin, this.evolutionManager, player, meta,
-					collectWarnings, placeholders));
+					newlyReached, placeholders));
 		}
 		return warnings;
 	}
