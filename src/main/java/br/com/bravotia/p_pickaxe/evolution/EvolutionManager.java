@@ -78,14 +78,12 @@ public final class EvolutionManager {
     }
 
     private List<File> listEvolutionFiles(Path folder) {
-        try {
-            try (Stream<Path> walk = Files.walk(folder)) {
-                return new ArrayList<>(walk
-                    .filter(Files::isRegularFile)
-                    .map(Path::toFile)
-                    .filter(file -> file.getName().toLowerCase(Locale.ROOT).endsWith(".yml"))
-                    .toList());
-            }
+        try (Stream<Path> walk = Files.walk(folder)) {
+            return new ArrayList<>(walk
+                .filter(Files::isRegularFile)
+                .map(Path::toFile)
+                .filter(file -> file.getName().toLowerCase(Locale.ROOT).endsWith(".yml"))
+                .toList());
         } catch (IOException exception) {
             plugin.getLogger().warning("Erro ao listar pasta de evolucoes: " + exception.getMessage());
             return List.of();
