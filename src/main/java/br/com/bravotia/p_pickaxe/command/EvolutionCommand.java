@@ -151,7 +151,7 @@ public final class EvolutionCommand implements CommandExecutor, TabCompleter {
         plugin.reloadPlugin();
         Map<String, String> placeholders = new HashMap<>();
         placeholders.put("total", String.valueOf(plugin.evolutionManager().totalDefinitions()));
-        plugin.languageManager().send(sender, "messages.reload", placeholders);
+        languageManager.send(sender, "messages.reload", placeholders);
         return true;
     }
 
