@@ -6,7 +6,6 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import org.bukkit.NamespacedKey;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -76,8 +75,7 @@ public final class EnchantReward implements EvolutionReward {
         if (enchantment == null) {
             return prettify(configuredName);
         }
-        NamespacedKey key = enchantment.getKey();
-        return prettify(key.getKey());
+        return prettify(enchantment.getKey().getKey());
     }
 
     private String prettify(String input) {
